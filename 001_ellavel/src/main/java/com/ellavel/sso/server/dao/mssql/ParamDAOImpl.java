@@ -1,0 +1,75 @@
+package com.ellavel.sso.server.dao.mssql;
+
+import com.ellavel.common.dao.db.DAODbObject;
+import com.ellavel.common.dao.exceptions.DAOException;
+import com.ellavel.sso.server.dao.IParamDAO;
+import com.ellavel.sso.server.entity.Param;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * Implementation of the IParamDAO interface.
+ * 
+ * @see IParamDAO
+ */
+public class ParamDAOImpl extends DAODbObject implements IParamDAO {
+
+    /**
+     * Loads every row of SSO_PARAMS, with no filter or ordering.
+     */
+    @Override
+    public <T extends Param> List<T> getAll(Class<T> dtoType) throws DAOException {
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            StringBuilder sBuilder = new StringBuilder("SELECT ");
+            entityManager.appendEntitySelect(Param.class, "PRM", sBuilder);
+            sBuilder.append(" FROM");
+            sBuilder.append(" SSO_PARAMS PRM");
+            ps = connection.prepareStatement(sBuilder.toString());
+            rs = ps.executeQuery();
+            return entityManager.fillDTOsList(dtoType, Param.class, "PRM", rs);
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
+    }
+
+    /**
+     * Returns null both when no parameter has this name and when its stored value is NULL, so
+     * callers cannot tell the two apart. If several rows share the name, the first row returned is
+     * used.
+     */
+    @Override
+    public String getParamValue(String paramName) throws DAOException {
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            StringBuilder sBuilder = new StringBuilder("SELECT ");
+            sBuilder.append(" PRM.PRM_VALUE");
+            sBuilder.append(" FROM");
+            sBuilder.append(" SSO_PARAMS PRM");
+            sBuilder.append(" WHERE");
+            sBuilder.append(" PRM.PRM_NAME = ?");
+            ps = connection.prepareStatement(sBuilder.toString());
+            ps.setString(1, paramName);
+            rs = ps.executeQuery();
+            if (!rs.next()) {
+                return null;
+            }
+            return rs.getString(1);
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
+    }
+
+}
