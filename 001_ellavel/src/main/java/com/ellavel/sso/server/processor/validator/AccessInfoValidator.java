@@ -59,7 +59,7 @@ public class AccessInfoValidator extends SSOValidator {
 	 * @throws SSOException
 	 */
 	public boolean isDefinedVerificationCode() throws SSOException {
-		return verificationCode.equals(requestBO.getRequest().getVerificationCode());
+		return requestBO.isDefinedRequest() && verificationCode.equals(requestBO.getRequest().getVerificationCode());
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class AccessInfoValidator extends SSOValidator {
 	 * @throws SSOException
 	 */
 	public boolean isDefinedRefreshToken() throws SSOException {
-		return refreshToken.equals(requestBO.getRequest().getRefreshToken());
+		return requestBO.isDefinedRequest() && refreshToken.equals(requestBO.getRequest().getRefreshToken());
 	}
 
 	/* Validation grouped */
@@ -94,6 +94,9 @@ public class AccessInfoValidator extends SSOValidator {
 		logger.info("STARTED");
 
 		int invRsn = requestBO.validateRequest();
+		if (invRsn != 0) {
+			return invRsn;
+		}
 
 		if (!isValidVerificationCode()) {
 			return 45;
@@ -149,6 +152,9 @@ public class AccessInfoValidator extends SSOValidator {
 		logger.info("STARTED");
 
 		int invRsn = requestBO.validateRequest();
+		if (invRsn != 0) {
+			return invRsn;
+		}
 
 		if (!isValidRefreshToken()) {
 			return 43;
