@@ -99,4 +99,14 @@ public class SSOLoginTrialDTO
     {
         return trialNum;
     }
+
+    /**
+     * One line of the report, as the LoginTrailDAOTest program prints it.
+     */
+    @Override
+    public String toString()
+    {
+        return requestId + " #" + trialNum + " " + time + " user=" + userName + " client=" + clientDesc
+            + " reason=" + reasonDesc + " ip=" + localHostIp + " host=" + localHostName;
+    }
 }
