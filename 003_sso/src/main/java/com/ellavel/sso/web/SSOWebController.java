@@ -194,7 +194,8 @@ public class SSOWebController {
         accessInfoMap.put("UserName", userName);
         accessInfoMap.put("EncryptedSessionId", encryptedSessionId);
         setAccessInfo(accessInfoMap);
-        return SSOAuthenticationResult.AUTHENTICATED;
+        // the external system signed the user in: let the request through rather than restart the flow
+        return SSOAuthenticationResult.ALREADY_AUTHENTICATED;
     }
 
     private synchronized void initialize() {
