@@ -1,0 +1,8 @@
+package com.ellavel.common.dao;
+
+public class Row {
+    String name;
+    int count;
+    Integer total;
+    boolean flag;
+}
