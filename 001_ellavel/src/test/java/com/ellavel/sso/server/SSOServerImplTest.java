@@ -24,6 +24,7 @@ import com.ellavel.sso.server.dto.ISSOVerificationInfoDTO;
 import com.ellavel.sso.server.entity.Client;
 import com.ellavel.sso.server.exceptions.BannedDeviceException;
 import com.ellavel.sso.server.exceptions.BannedUserException;
+import com.ellavel.sso.server.exceptions.InvalidAttributeException;
 import com.ellavel.sso.server.exceptions.RequestNotDefinedException;
 import com.sun.net.httpserver.HttpServer;
 
@@ -75,8 +76,8 @@ public class SSOServerImplTest {
         try {
             sso.createRequest();
             fail();
-        } catch (SSOClientNotAuthorizedException | com.ellavel.sso.server.exceptions.InvalidAttributeException e) {
-            // an invalid attribute bans the device
+        } catch (InvalidAttributeException e) {
+            // an attribute without a value bans the device
         }
         sso.killUrl = "http://localhost/app/killSession.jsf";
         sso.createRequest();
