@@ -6,6 +6,7 @@ import com.ellavel.sso.exceptions.SSOException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.sql.Timestamp;
+import java.util.HexFormat;
 import java.util.UUID;
 
 /**
@@ -31,11 +32,7 @@ public final class SSOCoreUtils {
     public static String generateSecretSalt() {
         byte[] salt = new byte[16];
         RANDOM.nextBytes(salt);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : salt) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return HexFormat.of().formatHex(salt);
     }
 
     /**
