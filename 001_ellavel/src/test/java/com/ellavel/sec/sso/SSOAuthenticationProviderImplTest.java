@@ -51,7 +51,9 @@ public class SSOAuthenticationProviderImplTest {
         provider.authenticate(params(addUser("pw"), "pw"));
         assertRefused(SSOUserNotExistsException.class, params("nobody-here", "pw"));
         assertRefused(SSOWrongPasswordException.class, params(addUser("pw"), "other"));
-        assertRefused(SSOUserLockedException.class, params(addUser("pw", true, "2", FUTURE), "pw"));
+        String locked = addUser("pw", true, "2", FUTURE);
+        assertRefused(SSOUserLockedException.class, params(locked, "other"));
+        assertRefused(SSOUserLockedException.class, params(locked, "pw"));
         assertRefused(SSOAppPermissionNotAuthorizedException.class, params(addUser("pw", false, "3", FUTURE), "pw"));
         assertRefused(SSOPasswordExpiredException.class,
                 params(addUser("pw", false, "1", Date.valueOf("2000-01-01")), "pw"));

@@ -101,6 +101,19 @@ public class SSOServerImplTest {
     }
 
     @Test
+    public void sessionsInSeveralContextsOfOneDeviceCountAsOneDevice() throws Exception {
+        String user = SSOTestSupport.addUser("pw");
+        for (String osUser : new String[] { "a", "b", "c" }) {
+            sso.osUser = osUser;
+            sso.signIn(user, "pw");
+        }
+        // three more devices make four of the five allowed, so a fifth device may still sign in
+        for (int i = 0; i < 4; i++) {
+            new SSOTestSupport().signIn(user, "pw");
+        }
+    }
+
+    @Test
     public void wrongPasswordsPastTheLimitBanTheUser() throws Exception {
         String user = SSOTestSupport.addUser("pw");
         ISSORequestInfoDTO request = sso.createRequest();

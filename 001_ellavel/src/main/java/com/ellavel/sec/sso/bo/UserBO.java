@@ -37,10 +37,10 @@ public class UserBO extends BaseBO {
 	public void validate() throws SSOUserNotExistsException,
 			SSOWrongPasswordException, SSOUserLockedException, SSOException {
 		// Order matters: existence is checked first, because the later checks dereference user. A
-		// wrong password is reported before lock or permission status.
+		// locked user is refused before the password is checked, so guesses learn nothing.
 		validateUser();
-		validateAuthorized();		
 		validateLocked();
+		validateAuthorized();		
 		validateAppPermition();
 	}
 

@@ -136,7 +136,7 @@ public class SessionBO extends SSOBaseBO {
 
             closeTransaction(true);
             logger.info("END");
-        } catch (DAOException ex) {
+        } catch (DAOException | SSOException ex) {
             try {
                 closeTransaction(false);
                 logger.error("Cannot add the session", ex);

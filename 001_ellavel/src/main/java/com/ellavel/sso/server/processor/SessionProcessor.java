@@ -251,7 +251,7 @@ public class SessionProcessor extends SSOProcessor {
 
 					if (isMatchedDevices(session1DeviceAttrs, session2DeviceAttrs)) {
 						sessions.remove(j);
-						break;
+						j--;
 					}
 				}
 			}

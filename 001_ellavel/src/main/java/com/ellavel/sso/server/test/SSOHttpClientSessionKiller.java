@@ -38,12 +38,10 @@ public class SSOHttpClientSessionKiller implements ISSOClientSessionKiller{
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
             // send client session id
-            DataOutputStream os = new DataOutputStream(con.getOutputStream());
-            
-            os.writeBytes("sid=");
-            os.writeBytes(URLEncoder.encode(params.getClientSessionId(), "UTF-8"));
-
-            os.close();
+            try (DataOutputStream os = new DataOutputStream(con.getOutputStream())) {
+                os.writeBytes("sid=");
+                os.writeBytes(URLEncoder.encode(params.getClientSessionId(), "UTF-8"));
+            }
             
             inputStream = con.getInputStream();
             inputStream.close();

@@ -57,6 +57,9 @@ public class LoginTrialBOTest {
         assertEquals(2, trials.get(0).getTrialNum());
         assertEquals(sso.device, trials.get(0).getLocalHostName());
         assertEquals(2, bo.getSearchCount(succeeded));
+        succeeded.setToDate(null);
+        assertEquals(2, bo.search(succeeded).size());
+        assertEquals(2, bo.getSearchCount(succeeded));
 
         succeeded.setUserName(user);
         succeeded.setRowCount(1);

@@ -61,7 +61,7 @@ public class KillReasonDAOImpl extends DAODbObject implements IKillReasonDAO
         {
             StringBuilder sBuilder = new StringBuilder("UPDATE SSO_KILL_REASONS");
             sBuilder.append(" SET");
-            sBuilder.append(" NAME = ? ");
+            sBuilder.append(" KIL_RSN_DESC = ? ");
             sBuilder.append(" WHERE");
             sBuilder.append(" KIL_RSN_ID = ?");
             

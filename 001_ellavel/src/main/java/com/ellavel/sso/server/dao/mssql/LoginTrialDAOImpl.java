@@ -225,9 +225,8 @@ public class LoginTrialDAOImpl extends DAODbObject implements ILoginTrialDAO {
             // Each optional filter binds the same value twice, once for the null test and once for
             // the comparison. A null value turns that filter off.
             sBuilder.append(" and (? is null or trl.TIME >= ?)");
-            // There is no null check on this bound. A comparison with NULL is never true, so
-            // toDate must be set or no row matches.
-            sBuilder.append(" and (trl.TIME <= ?)");
+            // A null toDate compares each row with its own time, so it turns this bound off.
+            sBuilder.append(" and (trl.TIME <= coalesce(?, trl.TIME))");
             sBuilder.append(" and (? is null or req.CLNT_ID=?)");
             // Both placeholders get the same flag, so only one branch can hold. 1 keeps only
             // trials with no invalid-reason id, and 0 keeps only trials that have one.
@@ -317,7 +316,7 @@ public class LoginTrialDAOImpl extends DAODbObject implements ILoginTrialDAO {
             sBuilder.append(" (trl.REQ_ID=req.REQ_ID) ");
             sBuilder.append(" and (attrs.REQ_ID=trl.REQ_ID and attrs.TRL_NUM=trl.TRL_NUM)");
             sBuilder.append(" and (? is null or trl.TIME >= ?)");
-            sBuilder.append(" and (trl.TIME <= ?)");
+            sBuilder.append(" and (trl.TIME <= coalesce(?, trl.TIME))");
             sBuilder.append(" and (? is null or req.CLNT_ID=?)");
             sBuilder.append(" and ((?=0 and trl.INV_RSN_ID is not null) or (?=1 and trl.INV_RSN_ID is null))");
             sBuilder.append(" and (? is null or trl.INV_RSN_ID=?)");

@@ -49,7 +49,7 @@ public class KillReasonDAOImpl extends DAODbObject implements IKillReasonDAO {
             sBuilder.append(" SET");
             // Parameter 1 is the value set here and parameter 2 is the key in the WHERE clause, so
             // the setters below must bind in that order.
-            sBuilder.append(" NAME = ? ");
+            sBuilder.append(" KIL_RSN_DESC = ? ");
             sBuilder.append(" WHERE");
             sBuilder.append(" KIL_RSN_ID = ?");
 

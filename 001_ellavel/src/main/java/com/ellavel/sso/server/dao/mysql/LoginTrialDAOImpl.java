@@ -226,9 +226,8 @@ public class LoginTrialDAOImpl extends DAODbObject implements ILoginTrialDAO {
 				// the comparison. That is why most values below are bound to two consecutive
 				// placeholders.
 				sBuilder.append(" and (? is null or trl.TIME >= ?)");
-				// The upper bound has no null test. Under SQL null logic a null toDate matches no
-				// rows.
-				sBuilder.append(" and (trl.TIME <= ?)");
+				// A null toDate compares each row with its own time, so it turns the upper bound off.
+				sBuilder.append(" and (trl.TIME <= coalesce(?, trl.TIME))");
 				sBuilder.append(" and (? is null or req.CLNT_ID=?)");				
 				// Both placeholders receive the same flag. A value of 1 keeps trials with no
 				// invalid reason, and 0 keeps trials that have one.
@@ -341,7 +340,7 @@ public class LoginTrialDAOImpl extends DAODbObject implements ILoginTrialDAO {
 			sBuilder.append(" (trl.REQ_ID=req.REQ_ID) ");
 			sBuilder.append(" and (attrs.REQ_ID=trl.REQ_ID and attrs.TRL_NUM=trl.TRL_NUM)");
 			sBuilder.append(" and (? is null or trl.TIME >= ?)");
-			sBuilder.append(" and (trl.TIME <= ?)");
+			sBuilder.append(" and (trl.TIME <= coalesce(?, trl.TIME))");
 			sBuilder.append(" and (? is null or req.CLNT_ID=?)");				
 			sBuilder.append(" and ((?=0 and trl.INV_RSN_ID is not null) or (?=1 and trl.INV_RSN_ID is null))");
 			sBuilder.append(" and (? is null or trl.INV_RSN_ID=?)");

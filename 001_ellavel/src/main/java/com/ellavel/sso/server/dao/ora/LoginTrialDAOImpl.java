@@ -219,7 +219,7 @@ public class LoginTrialDAOImpl extends DAODbObject implements ILoginTrialDAO {
             sBuilder.append(" and (attrs.REQ_ID=trl.REQ_ID and attrs.TRL_NUM=trl.TRL_NUM)");
 
             sBuilder.append(" and (? is null or trl.TIME >= ?)");
-            sBuilder.append(" and (trl.TIME <= ?)");
+            sBuilder.append(" and (trl.TIME <= coalesce(?, trl.TIME))");
             sBuilder.append(" and (? is null or req.CLNT_ID=?)");
             sBuilder.append(" and ((?=0 and trl.INV_RSN_ID is not null) or (?=1 and trl.INV_RSN_ID is null))");
             sBuilder.append(" and (? is null or trl.INV_RSN_ID=?)");
@@ -235,7 +235,7 @@ public class LoginTrialDAOImpl extends DAODbObject implements ILoginTrialDAO {
             } else {
                 sBuilder.append(" DESC");
             }
-            sBuilder.append(")rst1)rst2 WHERE rst2.RN >= ? and rst2.RN <= ?");
+            sBuilder.append(")rst1)rst2 WHERE rst2.RN >= ? and rst2.RN < ?");
 
             ps = connection.prepareStatement(sBuilder.toString());
 
@@ -320,7 +320,7 @@ public class LoginTrialDAOImpl extends DAODbObject implements ILoginTrialDAO {
             sBuilder.append(" and (attrs.REQ_ID=trl.REQ_ID and attrs.TRL_NUM=trl.TRL_NUM)");
 
             sBuilder.append(" and (? is null or trl.TIME >= ?)");
-            sBuilder.append(" and (trl.TIME <= ?)");
+            sBuilder.append(" and (trl.TIME <= coalesce(?, trl.TIME))");
             sBuilder.append(" and (? is null or req.CLNT_ID=?)");
             sBuilder.append(" and ((?=0 and trl.INV_RSN_ID is not null) or (?=1 and trl.INV_RSN_ID is null))");
             sBuilder.append(" and (? is null or trl.INV_RSN_ID=?)");
