@@ -35,6 +35,7 @@ public class TestFilter implements Filter {
 
 		if (authResult == SSOAuthenticationResult.AUTHENTICATED) {
 			((HttpServletResponse) response).sendRedirect(relativeToAbsoluteUrl(request, "/test/index.jsf"));
+			return;
 		}
 
 		chain.doFilter(request, response);

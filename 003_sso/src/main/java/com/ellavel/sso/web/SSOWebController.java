@@ -78,7 +78,7 @@ public class SSOWebController {
     private static final String EXCEPTION_ATTRIBUTE = "com.ellavel.sso.exception";
 
     // private fields
-    private boolean initialized;
+    private volatile boolean initialized;
     private boolean usingEXAuth;
     private String exUserNameHeaderName;
     private String exSessionIdCookieName;
@@ -257,9 +257,9 @@ public class SSOWebController {
 
     private Properties loadClientInfo(String clientInfoPath) {
         Properties properties = new Properties();
-        try {
+        try (FileInputStream in = new FileInputStream(clientInfoPath)) {
 
-            properties.load(new FileInputStream(clientInfoPath));
+            properties.load(in);
         } catch (IOException e) {
             logger.error("can't locate client info property file", e);
             e.printStackTrace();
@@ -286,7 +286,7 @@ public class SSOWebController {
     }
 
     public boolean isAuthenticated() {
-        return (Boolean) SSOWebControllerHelper.getSessionAttribute(AUTHENTICATED_ATTRIBUTE) == Boolean.TRUE;
+        return Boolean.TRUE.equals(SSOWebControllerHelper.getSessionAttribute(AUTHENTICATED_ATTRIBUTE));
     }
 
     private void setCurrentPhase(SSOPhase currentPhase) {

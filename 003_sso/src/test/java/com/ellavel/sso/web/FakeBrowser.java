@@ -54,6 +54,7 @@ public class FakeBrowser {
     });
     public final Map<String, String> headers = new HashMap<String, String>();
     public Cookie[] cookies;
+    public boolean chained;
 
     private static final ServletContext servletContext = fake(ServletContext.class, (proxy, method, args) -> {
         switch (method.getName()) {
@@ -72,10 +73,11 @@ public class FakeBrowser {
      * @return where the response redirects to, or null when the page is served
      */
     public String request(String uri, Map<String, String> params) throws Exception {
+        chained = false;
         return call(uri, params, () -> {
             WebContext context = WebContext.get();
             new TestFilter().doFilter(context.getRequest(), context.getResponse(),
-                    fake(FilterChain.class, (proxy, method, args) -> null));
+                    fake(FilterChain.class, (proxy, method, args) -> chained = true));
             return redirect;
         });
     }

@@ -1,6 +1,7 @@
 package com.ellavel.sso.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +96,9 @@ public class SSOWebFlowTest {
         assertEquals(SITE + "/sso/verifyAuth.jsf", verification.getReturnUrl());
         assertEquals(SITE + "/test/index.jsf", browser.request("/sso/verifyAuth.jsf",
                 Collections.singletonMap("com.ellavel.sso.verificationCode", verification.getEncryptedVerificationCode())));
+        assertFalse(browser.chained);
         assertNull(browser.request("/test/index.jsf"));
+        assertTrue(browser.chained);
         assertNotNull(browser.sessionAttributes.get("com.ellavel.sso.accessInfo"));
 
         assertNotNull(signOn(new FakeBrowser(), null, null));
