@@ -56,7 +56,7 @@ public class HDDInfoManager {
 	 * "t@m@s@r@z@b". One buffer is reused, and only the bytes reported written are zeroed before
 	 * the next read, because Native.toString stops at the first NUL.
 	 */
-	public static String getDiskInfo(int hddIndex) {
+	public static synchronized String getDiskInfo(int hddIndex) {
 		init();
 
 		final StringBuilder hddInfo = new StringBuilder();

@@ -37,7 +37,7 @@ public class WindowInfoManager {
 	 * Process id, thread id and root window handle in uppercase hex, each at least eight digits,
 	 * e.g. "00000A1C.00000F20.000301B4".
 	 */
-	public String getRootWindowId(Window window) {
+	public synchronized String getRootWindowId(Window window) {
 		init();
 
 		Pointer hWnd = Native.getWindowPointer(window);
