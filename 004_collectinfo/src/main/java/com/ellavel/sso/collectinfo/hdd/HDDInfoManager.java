@@ -125,7 +125,7 @@ public class HDDInfoManager {
 		File tmpDllFile = extractDll();
 		// Registers the temp directory under the file's own name so loadLibrary finds this copy.
 		NativeLibrary.addSearchPath(tmpDllFile.getName(), tmpDllFile.getParent());
-		HDDInfoLibrary tmpInstance = (HDDInfoLibrary) Native.loadLibrary(tmpDllFile.getName(),
+		HDDInfoLibrary tmpInstance = Native.loadLibrary(tmpDllFile.getName(),
 				HDDInfoLibrary.class);
 		disksCount = tmpInstance.Init("LICENSE_NAME", "LICENSE_KEY");
 		// The null buffer means the index arrives as the return value.

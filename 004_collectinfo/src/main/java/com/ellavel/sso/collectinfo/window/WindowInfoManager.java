@@ -61,7 +61,7 @@ public class WindowInfoManager {
 		if (user32 != null) {
 			return;
 		}
-		user32 = (User32) Native.loadLibrary("user32", User32.class);
+		user32 = Native.loadLibrary("user32", User32.class);
 	}
 
 	/**
