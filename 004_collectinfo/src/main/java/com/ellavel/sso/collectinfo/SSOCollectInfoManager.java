@@ -149,7 +149,7 @@ public class SSOCollectInfoManager {
 		} catch (Throwable e) {
 			// eat exception
 		} finally {
-			windowInfoManager.destory();
+			windowInfoManager.destroy();
 		}
 	}
 

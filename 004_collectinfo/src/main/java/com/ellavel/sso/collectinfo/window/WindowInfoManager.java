@@ -9,7 +9,7 @@ import com.sun.jna.ptr.IntByReference;
 import java.awt.Window;
 
 /**
- * Process-wide singleton; user32 is loaded lazily and released by destory.
+ * Process-wide singleton; user32 is loaded lazily and released by destroy.
  */
 public class WindowInfoManager {
 
@@ -49,8 +49,8 @@ public class WindowInfoManager {
 				.format("%08X.%08X.%08X", processId.getValue(), threadId, Pointer.nativeValue(hTopWnd));
 	}
 
-	public synchronized void destory() {
-		destoryUser32();
+	public synchronized void destroy() {
+		destroyUser32();
 	}
 
 	private synchronized void init0() {
@@ -67,7 +67,7 @@ public class WindowInfoManager {
 	/**
 	 * A dispose failure becomes a RuntimeException, which escapes the caller's finally block.
 	 */
-	private void destoryUser32() {
+	private void destroyUser32() {
 		try {
 			if (user32 != null) {
 				user32 = null;
