@@ -48,14 +48,13 @@ public class SSOCollectInfoApplet extends JApplet {
 		ByteArrayOutputStream baos = null;
 		ObjectOutputStream oos = null;
 		try {
-			collectInfoManager.init(SwingUtilities.getWindowAncestor(SSOCollectInfoApplet.this));
+			collectInfoManager.init(SwingUtilities.getWindowAncestor(this));
 			final Map<String, String> clientInfoMap = collectInfoManager.getClientInfo();
 			baos = new ByteArrayOutputStream();
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(clientInfoMap);
 			oos.flush();
-			byte[] bytes = baos.toByteArray();
-			return Base64Utils.encodeToString(bytes, false);
+			return Base64Utils.encodeToString(baos.toByteArray(), false);
 		} finally {
 			// Streams are closed and the collected data dropped whether or not encoding succeeded.
 			if (oos != null) {
