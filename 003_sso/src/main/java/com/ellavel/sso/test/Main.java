@@ -7,8 +7,8 @@ public class Main {
 
 	public static void main(String[] args) {
 		try {
-			SSODataEncryptionContext encContect = new SSODataEncryptionContext();
-			System.out.println(encContect.encrypt("QUL"));
+			SSODataEncryptionContext encContext = new SSODataEncryptionContext();
+			System.out.println(encContext.encrypt("QUL"));
 		} catch (SSOException e) {
 			e.printStackTrace();
 		}

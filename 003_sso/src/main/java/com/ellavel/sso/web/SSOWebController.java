@@ -72,7 +72,7 @@ public class SSOWebController {
     private static final String REQUEST_TOKEN_ATTRIBUTE = "com.ellavel.sso.requestToken";
     private static final String ENCRYPTED_REQUEST_ID_ATTRIBUTE = "com.ellavel.sso.encReqId";
     private static final String ENCRYPTED_CONTEXT_ATTRIBUTE = "com.ellavel.sso.encContext";
-    private static final String ENCRYPTED_VEERIFICATION_CODE_ATTRIBUTE = "com.ellavel.sso.verificationCode";
+    private static final String ENCRYPTED_VERIFICATION_CODE_ATTRIBUTE = "com.ellavel.sso.verificationCode";
     private static final String ACCESS_INFO_ATTRIBUTE = "com.ellavel.sso.accessInfo";
     private static final String AUTHENTICATED_ATTRIBUTE = "com.ellavel.sso.authenticated";
     private static final String EXCEPTION_ATTRIBUTE = "com.ellavel.sso.exception";
@@ -94,7 +94,7 @@ public class SSOWebController {
     private String jnlpFile;
     private String infoReceiverServlet;
     private String createRequestPage;
-    private String hanldeRequestPage;
+    private String handleRequestPage;
     private String verifyAuthPage;
     private String killSessionPage;
 
@@ -147,7 +147,7 @@ public class SSOWebController {
             do {
                 done = currentPhase.doProcess();
                 if (done) {
-                    if (currentPhase == SSOPhase.LAST_PAHSE) {
+                    if (currentPhase == SSOPhase.LAST_PHASE) {
                         setAuthenticated();
                         logger.info("END");
                         return SSOAuthenticationResult.AUTHENTICATED;
@@ -240,7 +240,7 @@ public class SSOWebController {
         startProcessingPage = getPagePathWithExt(START_PROCESSING_PAGE, contextPath, pagesPath);
         collectInfoPage = getPagePathWithExt(COLLECT_INFO_PAGE, contextPath, pagesPath);
         createRequestPage = getPagePathWithExt(CREATE_REQUEST_PAGE, contextPath, pagesPath);
-        hanldeRequestPage = getPagePathWithExt(HANDLE_REQUEST_PAGE, contextPath, pagesPath);
+        handleRequestPage = getPagePathWithExt(HANDLE_REQUEST_PAGE, contextPath, pagesPath);
         verifyAuthPage = getPagePathWithExt(VERIFY_AUTH_PAGE, contextPath, pagesPath);
         killSessionPage = getPagePathWithExt(KILL_SESSION_PAGE, contextPath, pagesPath);
 
@@ -309,7 +309,7 @@ public class SSOWebController {
         if (currentPhase instanceof SSOHandleRequestPhase)
             return new SSOVerifyAuthenticationPhase();
         // case SSOVerifyAuthenticationPhase
-        return SSOPhase.LAST_PAHSE;
+        return SSOPhase.LAST_PHASE;
     }
 
     private void handleException(Throwable exception) {
@@ -339,7 +339,7 @@ public class SSOWebController {
         SSOWebControllerHelper.setSessionAttribute(REQUEST_TOKEN_ATTRIBUTE, null);
         SSOWebControllerHelper.setSessionAttribute(ENCRYPTED_REQUEST_ID_ATTRIBUTE, null);
         SSOWebControllerHelper.setSessionAttribute(ENCRYPTED_CONTEXT_ATTRIBUTE, null);
-        SSOWebControllerHelper.setSessionAttribute(ENCRYPTED_VEERIFICATION_CODE_ATTRIBUTE, null);
+        SSOWebControllerHelper.setSessionAttribute(ENCRYPTED_VERIFICATION_CODE_ATTRIBUTE, null);
         SSOWebControllerHelper.setSessionAttribute(ACCESS_INFO_ATTRIBUTE, null);
         SSOWebControllerHelper.setSessionAttribute(AUTHENTICATED_ATTRIBUTE, null);
         logger.info("END");
@@ -383,7 +383,7 @@ public class SSOWebController {
     }
 
     public String getHandleRequestPage() {
-        return hanldeRequestPage;
+        return handleRequestPage;
     }
 
     public String getVerifyAuthPage() {
@@ -427,7 +427,7 @@ public class SSOWebController {
     }
 
     public String getEncryptedVerificationCode() {
-        return SSOWebControllerHelper.getRequest().getParameter(ENCRYPTED_VEERIFICATION_CODE_ATTRIBUTE);
+        return SSOWebControllerHelper.getRequest().getParameter(ENCRYPTED_VERIFICATION_CODE_ATTRIBUTE);
     }
 
     public void setAccessInfo(Object accessInfo) {

@@ -44,7 +44,7 @@ public class SSOCollectingInfoPhase extends SSOPhase
                     "java.util.Properties",
                     "java.util.TreeMap",
                     "java.lang.String")));
-    private boolean startprocessingPageCalled;
+    private boolean startProcessingPageCalled;
     private boolean collectedInfoPageCalled;
 
     @Override
@@ -56,11 +56,11 @@ public class SSOCollectingInfoPhase extends SSOPhase
         // Requesting the start page again resets the sequence, so collect-info must again be
         // requested twice.
         if (requestedPage.equals(getController().getStartProcessingPage())) {
-            startprocessingPageCalled = true;
+            startProcessingPageCalled = true;
             collectedInfoPageCalled = false;
         } else if (requestedPage.equals(getController().getCollectInfoPage())) {
             // Collect-info without a prior start page goes back to the start.
-            if (!startprocessingPageCalled) {
+            if (!startProcessingPageCalled) {
                 SSOWebControllerHelper.sendRedirect(getController().getStartProcessingPage());
             } else if (collectedInfoPageCalled) {
                 // Only this second collect-info request reads infoText.

@@ -9,7 +9,7 @@ public class SSOPhase implements Serializable {
     /**
      * Terminal phase: doProcess always returns true and touches nothing.
      */
-    public static final SSOPhase LAST_PAHSE = new SSOPhase();
+    public static final SSOPhase LAST_PHASE = new SSOPhase();
 
     /**
      * True means the phase is done. False means it redirected or is still waiting.
