@@ -45,7 +45,7 @@ public class TestFilter implements Filter {
 	private String relativeToAbsoluteUrl(ServletRequest request, String relativeURL) {
 		try {
 			HttpServletRequest req = (HttpServletRequest) request;
-			URL context = new java.net.URL(req.getRequestURL().toString());
+			URL context = new URL(req.getRequestURL().toString());
 			String spec = req.getContextPath() + relativeURL;
 			return new URL(context, spec).toExternalForm();
 		} catch (MalformedURLException e) {

@@ -269,13 +269,11 @@ public class SSOWebController {
     }
 
     private String getPagePathWithExt(String page, String contextPath, String pagesPath) {
-        String formatString = "%s%s%s.%s";
-        return String.format(formatString, contextPath, pagesPath, page, pagesExtension);
+        return String.format("%s%s%s.%s", contextPath, pagesPath, page, pagesExtension);
     }
 
     private String getPagePathWithoutExt(String page, String contextPath, String pagesPath) {
-        String formatString = "%s%s%s";
-        return String.format(formatString, contextPath, pagesPath, page);
+        return String.format("%s%s%s", contextPath, pagesPath, page);
     }
 
     private void setAuthenticated() {
@@ -435,7 +433,7 @@ public class SSOWebController {
     }
 
     public Object getAccessInfo() {
-        return (Object) SSOWebControllerHelper.getSessionAttribute(ACCESS_INFO_ATTRIBUTE);
+        return SSOWebControllerHelper.getSessionAttribute(ACCESS_INFO_ATTRIBUTE);
     }
 
     public void setRequestToken(String requestToken) {
