@@ -385,7 +385,7 @@ public class SSOServerImpl extends SSOBaseBO implements ISSOServer {
 
     /* private methods */
     private IClientDAO getClientDAO() {
-        return (IClientDAO) daoManager.getObject(IClientDAO.class);
+        return daoManager.getObject(IClientDAO.class);
     }
 
     /**

@@ -82,11 +82,11 @@ public class LoginTrialBO extends SSOBaseBO {
 
     private IInvReasonDAO getInvReasonDAO() {
         // These DAOs are fetched from daoManager on every call and are not kept in a field.
-        return (IInvReasonDAO) daoManager.getObject(IInvReasonDAO.class);
+        return daoManager.getObject(IInvReasonDAO.class);
     }
 
     private IClientDAO getClientDAO() {
-        return (IClientDAO) daoManager.getObject(IClientDAO.class);
+        return daoManager.getObject(IClientDAO.class);
     }
     
 }

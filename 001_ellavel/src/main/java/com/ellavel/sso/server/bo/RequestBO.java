@@ -269,7 +269,7 @@ public class RequestBO extends SSOBaseBO {
     }
 
     private IRequestAttrDAO getRequestAttrDAO() {
-        return (IRequestAttrDAO) daoManager.getObject(IRequestAttrDAO.class);
+        return daoManager.getObject(IRequestAttrDAO.class);
     }
 
 }

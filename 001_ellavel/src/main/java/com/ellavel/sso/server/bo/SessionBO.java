@@ -262,6 +262,6 @@ public class SessionBO extends SSOBaseBO {
     }
 
     private ISessionAttrDAO getSessionAttrDAO() {
-        return (ISessionAttrDAO) daoManager.getObject(ISessionAttrDAO.class);
+        return daoManager.getObject(ISessionAttrDAO.class);
     }
 }

@@ -500,23 +500,23 @@ public class AttributesProcessor extends SSOProcessor {
     }
 
     private IBannedDeviceAttrDAO getBannedDeviceAttrDAO() {
-        return (IBannedDeviceAttrDAO) daoManager.getObject(IBannedDeviceAttrDAO.class);
+        return daoManager.getObject(IBannedDeviceAttrDAO.class);
     }
 
     private IBannedUserDAO getBannedUserDAO() {
-        return (IBannedUserDAO) daoManager.getObject(IBannedUserDAO.class);
+        return daoManager.getObject(IBannedUserDAO.class);
     }
 
     private IViolationDAO getViolationDAO() {
-        return (IViolationDAO) daoManager.getObject(IViolationDAO.class);
+        return daoManager.getObject(IViolationDAO.class);
     }
 
     private IInvTrialDAO getInvTrialDAO() {
-        return (IInvTrialDAO) daoManager.getObject(IInvTrialDAO.class);
+        return daoManager.getObject(IInvTrialDAO.class);
     }
 
     private IInvTrialAttrDAO getInvTrialAttrDAO() {
-        return (IInvTrialAttrDAO) daoManager.getObject(IInvTrialAttrDAO.class);
+        return daoManager.getObject(IInvTrialAttrDAO.class);
 
     }
 }

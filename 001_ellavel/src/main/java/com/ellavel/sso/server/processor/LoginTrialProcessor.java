@@ -209,11 +209,11 @@ public class LoginTrialProcessor extends SSOProcessor {
 	}
 
 	private ILoginTrialDAO getLoginTrialDAO() {
-		return (ILoginTrialDAO)daoManager.getObject(ILoginTrialDAO.class);
+		return daoManager.getObject(ILoginTrialDAO.class);
 	}
 	
 	private ILoginTrialAttrDAO getLoginTrialAtrDAO() {
-		return (ILoginTrialAttrDAO)daoManager.getObject(ILoginTrialAttrDAO.class);
+		return daoManager.getObject(ILoginTrialAttrDAO.class);
 	}
 	
 	private ISSOAuthenticationProvider getAuthenticationProvider() {

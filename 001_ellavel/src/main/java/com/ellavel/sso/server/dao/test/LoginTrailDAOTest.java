@@ -20,7 +20,7 @@ public class LoginTrailDAOTest
      * manager.
      */
     private ILoginTrialDAO dao =
-        ( ILoginTrialDAO )SharedUtils.getDAOManager().getObject( ILoginTrialDAO.class );
+        SharedUtils.getDAOManager().getObject( ILoginTrialDAO.class );
 
     public static void main( String[] args )
     {

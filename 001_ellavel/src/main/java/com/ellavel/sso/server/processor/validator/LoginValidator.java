@@ -225,7 +225,7 @@ public class LoginValidator extends SSOValidator {
 	}
 
 	private IRequestAttrDAO getRequestAttrDAO() {
-		return (IRequestAttrDAO) daoManager.getObject(IRequestAttrDAO.class);
+		return daoManager.getObject(IRequestAttrDAO.class);
 	}
 
 	private String decryptRequestId() {
