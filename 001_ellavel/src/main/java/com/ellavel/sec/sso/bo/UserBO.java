@@ -41,10 +41,10 @@ public class UserBO extends BaseBO {
 		validateUser();
 		validateLocked();
 		validateAuthorized();		
-		validateAppPermition();
+		validateAppPermission();
 	}
 
-	public void validateAppPermition() throws SSOAppPermissionNotAuthorizedException {
+	public void validateAppPermission() throws SSOAppPermissionNotAuthorizedException {
 		System.out.println("@#$ = AppPermissionTypeCode = "+user.getAppPermissionTypeCode());
 		// A null permission code passes. Only a code that is neither "1" nor "2" is rejected.
 		if (user.getAppPermissionTypeCode() != null && !user.getAppPermissionTypeCode().equals("1") //ADMIN

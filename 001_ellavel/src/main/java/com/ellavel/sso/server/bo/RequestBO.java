@@ -198,7 +198,7 @@ public class RequestBO extends SSOBaseBO {
         return this.request;
     }
 
-    public void setActualExpireyTime() throws SSOException {
+    public void setActualExpiryTime() throws SSOException {
         logger.info("STARTED");
 
         try {

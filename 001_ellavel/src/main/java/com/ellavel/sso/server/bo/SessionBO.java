@@ -158,12 +158,12 @@ public class SessionBO extends SSOBaseBO {
         logger.info("STARTED");
         try {
             for (ISSOAttributeDTO sessionAttribute : sessionAttrs) {
-                SessionAttr sessiontAttr = new SessionAttr();
-                sessiontAttr.setSessionId(sessionId);
-                sessiontAttr.setAttrName(sessionAttribute.getName());
-                sessiontAttr.setAttrValue(sessionAttribute.getValue());
-                sessiontAttr.setCreationTime(SharedUtils.getTimestamp());
-                getSessionAttrDAO().add(sessiontAttr);
+                SessionAttr sessionAttr = new SessionAttr();
+                sessionAttr.setSessionId(sessionId);
+                sessionAttr.setAttrName(sessionAttribute.getName());
+                sessionAttr.setAttrValue(sessionAttribute.getValue());
+                sessionAttr.setCreationTime(SharedUtils.getTimestamp());
+                getSessionAttrDAO().add(sessionAttr);
             }
         } catch (DAOException ex) {
             logger.error("Cannot add session attributes", ex);
@@ -179,12 +179,12 @@ public class SessionBO extends SSOBaseBO {
         logger.info("STARTED");
         try {
             for (ISSOAttributeDTO sessionAttribute : sessionAttrs) {
-                SessionAttr sessiontAttr = new SessionAttr();
-                sessiontAttr.setSessionId(sessionId);
-                sessiontAttr.setAttrName(sessionAttribute.getName());
-                sessiontAttr.setAttrValue(sessionAttribute.getValue());
-                sessiontAttr.setCreationTime(SharedUtils.getTimestamp());
-                getSessionAttrDAO().update(sessiontAttr);
+                SessionAttr sessionAttr = new SessionAttr();
+                sessionAttr.setSessionId(sessionId);
+                sessionAttr.setAttrName(sessionAttribute.getName());
+                sessionAttr.setAttrValue(sessionAttribute.getValue());
+                sessionAttr.setCreationTime(SharedUtils.getTimestamp());
+                getSessionAttrDAO().update(sessionAttr);
             }
         } catch (DAOException ex) {
             logger.error("Cannot update session attributes", ex);

@@ -75,7 +75,7 @@ public class LoginProcessor extends SSOProcessor {
 			// also sets the request's actual expiry, which request-validation failures do not.
 			attrsPrc.banDevice(requestId, true);
 			
-			requestBO.setActualExpireyTime();
+			requestBO.setActualExpiryTime();
 			
 			attrsPrc.throwException(invRsnId);
 		}
@@ -87,7 +87,7 @@ public class LoginProcessor extends SSOProcessor {
 			attrsPrc.addToInvalidTrials(invRsnId, requestId);
 			attrsPrc.banDevice(requestId, true);
 			
-			requestBO.setActualExpireyTime();
+			requestBO.setActualExpiryTime();
 			
 			validator.throwDeviceMatchingException (invRsnId);
 		}
@@ -100,7 +100,7 @@ public class LoginProcessor extends SSOProcessor {
 			// device.
 			attrsPrc.addToInvalidTrials(invRsnId, requestId);
 			
-			requestBO.setActualExpireyTime();
+			requestBO.setActualExpiryTime();
 			
 			validator.throwContextMatchingException (invRsnId);
 		}

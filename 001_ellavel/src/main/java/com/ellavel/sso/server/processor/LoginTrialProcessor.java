@@ -67,7 +67,7 @@ public class LoginTrialProcessor extends SSOProcessor {
 		// attempt still runs. For example, with a maximum of 3, trials 3 and later expire it.
 		if (isLastTrial()){
 			RequestBO requestBO = new RequestBO(validator.getRequestId());
-			requestBO.setActualExpireyTime();
+			requestBO.setActualExpiryTime();
 		}
 		
 		AttributesProcessor attrsPrc = getAttrsPrc();
@@ -188,7 +188,7 @@ public class LoginTrialProcessor extends SSOProcessor {
 				lgnTrialAttr.setAttrName(attribute.getName());
 				lgnTrialAttr.setAttrValue(attribute.getValue());
 				
-				getLoginTrialAtrDAO().add(lgnTrialAttr);
+				getLoginTrialAttrDAO().add(lgnTrialAttr);
 			}
 			closeTransaction(true);
 		} catch (DAOException e) {
@@ -212,7 +212,7 @@ public class LoginTrialProcessor extends SSOProcessor {
 		return daoManager.getObject(ILoginTrialDAO.class);
 	}
 	
-	private ILoginTrialAttrDAO getLoginTrialAtrDAO() {
+	private ILoginTrialAttrDAO getLoginTrialAttrDAO() {
 		return daoManager.getObject(ILoginTrialAttrDAO.class);
 	}
 	

@@ -251,20 +251,20 @@ public class SessionInfoProcessor extends SSOProcessor {
 		logger.info("STARTED");
 		List<Request> sessionRequests = requestBO.getBySessionId(sessionId);
 		for (Request request : sessionRequests){
-			ClientBO clinetBO = new ClientBO(request.getClientId(), ClientKeyType.CLNT_ID);
-			String clinetTypeId = clinetBO.getClient().getTypeId();
-			ISSOClientSessionKiller clientSessionKiller = (ISSOClientSessionKiller) Factory.getImplInstance(clinetTypeId);
+			ClientBO clientBO = new ClientBO(request.getClientId(), ClientKeyType.CLNT_ID);
+			String clientTypeId = clientBO.getClient().getTypeId();
+			ISSOClientSessionKiller clientSessionKiller = (ISSOClientSessionKiller) Factory.getImplInstance(clientTypeId);
 			SSOClientSessionKillParamsDTO params = new SSOClientSessionKillParamsDTO();
 			params.setClientSessionId(request.getClientSessionId());
-			params.setAttributes(getClientSessionAttributes(request, clinetTypeId));
+			params.setAttributes(getClientSessionAttributes(request, clientTypeId));
 			clientSessionKiller.kill(params);
 		}
 		logger.info("END");
 	}
 
-	private ISSOAttributeDTO[] getClientSessionAttributes(Request request, String clinetTypeId) throws SSOException {
+	private ISSOAttributeDTO[] getClientSessionAttributes(Request request, String clientTypeId) throws SSOException {
 		logger.info("STARTED");
-		List<RequestAttr> requestClientSessionAttrsList = requestBO.getClientTypeAttrs(request.getId(), clinetTypeId);
+		List<RequestAttr> requestClientSessionAttrsList = requestBO.getClientTypeAttrs(request.getId(), clientTypeId);
 		ISSOAttributeDTO[] requestClientSessionAttrs = new ISSOAttributeDTO[requestClientSessionAttrsList.size()];
 		for (int i = 0 ; i < requestClientSessionAttrsList.size() ; i++){
 			RequestAttr requestAttr = requestClientSessionAttrsList.get(i);

@@ -136,11 +136,11 @@ public class SessionProcessor extends SSOProcessor {
 		SSOEncryptionContext encryptionContext = new SSOEncryptionContext(userName.toLowerCase());
 		String sessionId = session.getId();
 
-		String encyptedSessionId = encryptionContext.encrypt(sessionId);
+		String encryptedSessionId = encryptionContext.encrypt(sessionId);
 
 		logger.info("END");
 
-		return encyptedSessionId;
+		return encryptedSessionId;
 	}
 
 	private String assignSession(Session session, boolean refresh) throws SSOException {
@@ -152,7 +152,7 @@ public class SessionProcessor extends SSOProcessor {
 
 		RequestBO reqBO = new RequestBO(request.getId());
 		reqBO.addSessionIdAndVerificationCode(session.getId(), verificationCode);
-		reqBO.setActualExpireyTime();
+		reqBO.setActualExpiryTime();
 
 		SSOEncryptionContext encContext = new SSOEncryptionContext(request.getSecret(), request.getSecretSalt());
 		String encryptedVerificationCode = encContext.encrypt(verificationCode);

@@ -28,12 +28,12 @@ public class LoginValidator extends SSOValidator {
 
 	private final Logger logger = LoggerFactory.getLogger(LoginValidator.class);
 	private final RequestBO requestBO;
-	private final String decryptredRequestId;
+	private final String decryptedRequestId;
 
 	public LoginValidator(ISSOLoginParamsDTO params) throws SSOException {
 		super(IRequestDAO.class, params);
 		requestBO = new RequestBO(params.getRequestId());
-		decryptredRequestId = decryptRequestId();
+		decryptedRequestId = decryptRequestId();
 	}
 
 	@Override
@@ -65,8 +65,8 @@ public class LoginValidator extends SSOValidator {
 
 	public boolean isMatchedIds() {
 		String requestId = getRequestId();
-		return requestId != null && decryptredRequestId != null
-				? requestId.equals(decryptredRequestId)
+		return requestId != null && decryptedRequestId != null
+				? requestId.equals(decryptedRequestId)
 				: false;
 	}
 
