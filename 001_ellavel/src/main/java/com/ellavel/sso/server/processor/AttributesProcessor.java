@@ -129,25 +129,21 @@ public class AttributesProcessor extends SSOProcessor {
 
         // create variables --------------------------------------------------
         Attribute methodAttr;
-        ISSOAttributeDTO sourceAttr;
         String sourceAttrName;
         int attrValueMaxLength = getConfig().getAttrValueMaxLength();
         int scopeId;
 
         // loop on attributes to classify them -------------------------------
         sourceLoop:
-        for (ISSOAttributeDTO sourceTemp : getParams()) {
+        for (ISSOAttributeDTO sourceAttr : getParams()) {
 
             // if null attribute
-            if (sourceTemp == null) {
+            if (sourceAttr == null) {
                 // The null is kept so that the trial content shows NULL-ATTR for it.
                 invalidAttrs.add(null);
                 continue;
             }
 
-            // source attribute
-            sourceAttr = sourceTemp;
-            
             // if attribute name is null
             sourceAttrName = sourceAttr.getName();
             if (sourceAttrName == null || sourceAttrName.length() == 0) {

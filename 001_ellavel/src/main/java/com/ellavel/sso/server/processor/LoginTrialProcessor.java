@@ -169,10 +169,9 @@ public class LoginTrialProcessor extends SSOProcessor {
 			// them all back.
 			openTransaction();
 			
-			int trialNumberInteger = trialNumber; 
 			LoginTrial lgnTrial = new LoginTrial();
 			lgnTrial.setRequestId(validator.getRequestId());
-			lgnTrial.setTrialNumber(trialNumberInteger);
+			lgnTrial.setTrialNumber(trialNumber);
 			lgnTrial.setTime(SharedUtils.getTimestamp());
 			lgnTrial.setUserName(userName);
 			lgnTrial.setInvTrialId(invTrialId);
@@ -184,7 +183,7 @@ public class LoginTrialProcessor extends SSOProcessor {
 			for (ISSOAttributeDTO attribute : getAttrsPrc().getValidAttrs()){
 				LoginTrialAttr lgnTrialAttr = new LoginTrialAttr();
 				lgnTrialAttr.setRequestId(validator.getRequestId());
-				lgnTrialAttr.setTrialNumber(trialNumberInteger);
+				lgnTrialAttr.setTrialNumber(trialNumber);
 				lgnTrialAttr.setAttrName(attribute.getName());
 				lgnTrialAttr.setAttrValue(attribute.getValue());
 				

@@ -134,9 +134,7 @@ public class SessionProcessor extends SSOProcessor {
 		Session session = ssnBO.createSession(userName, true);
 
 		SSOEncryptionContext encryptionContext = new SSOEncryptionContext(userName.toLowerCase());
-		String sessionId = session.getId();
-
-		String encryptedSessionId = encryptionContext.encrypt(sessionId);
+		String encryptedSessionId = encryptionContext.encrypt(session.getId());
 
 		logger.info("END");
 
