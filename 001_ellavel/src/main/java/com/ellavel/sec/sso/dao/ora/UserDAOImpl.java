@@ -54,7 +54,7 @@ public class UserDAOImpl extends DAODbObject implements IUserDAO {
 				return null;
 			}
 
-			return (User) entityManager.fillDTO(dtoType, User.class, "USR", rs);
+			return entityManager.fillDTO(dtoType, User.class, "USR", rs);
 
 		} catch (SQLException e) {
 			e.printStackTrace();

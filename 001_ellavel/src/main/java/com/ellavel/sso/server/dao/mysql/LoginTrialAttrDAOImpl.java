@@ -69,7 +69,7 @@ public class LoginTrialAttrDAOImpl extends DAODbObject implements ILoginTrialAtt
             if (!rs.next()) {
                 return null;
             }
-            return (LoginTrialAttr) entityManager.fillDTO(dtoType, LoginTrialAttr.class, "LGN_TRL_ATTR", rs);
+            return entityManager.fillDTO(dtoType, LoginTrialAttr.class, "LGN_TRL_ATTR", rs);
         } catch (SQLException e) {
             throw this.getWrappedException(e);
         } finally {

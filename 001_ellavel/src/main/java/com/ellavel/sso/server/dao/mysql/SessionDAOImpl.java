@@ -168,7 +168,7 @@ public class SessionDAOImpl extends DAODbObject implements
 	    if (!rs.next())
 		return null;
 
-	    Session session = (Session) entityManager.fillDTO(pDTOType,
+	    Session session = entityManager.fillDTO(pDTOType,
 		    Session.class, "SSN", rs);
 
 	    return session;
@@ -345,7 +345,7 @@ public class SessionDAOImpl extends DAODbObject implements
 	    if (!rs.next())
 		return null;
 
-	    Session session = (Session) entityManager
+	    Session session = entityManager
 		    .fillDTO(pDTOType, Session.class, "SSN", rs);
 
 	    return session;

@@ -119,7 +119,7 @@ public class ViolationDAOImpl extends DAODbObject implements
 		return null;
 
 	    // The cast is needed because the method returns Violation, not T.
-	    Violation violation = (Violation) entityManager.fillDTO(pDTOType,
+	    Violation violation = entityManager.fillDTO(pDTOType,
 		    Violation.class, "VLT", rs);
 
 	    return violation;

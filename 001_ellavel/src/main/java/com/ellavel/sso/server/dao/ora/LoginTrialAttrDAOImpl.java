@@ -80,7 +80,7 @@ public class LoginTrialAttrDAOImpl extends DAODbObject implements ILoginTrialAtt
 				return null;
 			} else {
 				// LGN_TRL_ATTR must be the same alias as in the select list and the FROM clause.
-				return (LoginTrialAttr) entityManager.fillDTO(dtoType, LoginTrialAttr.class, "LGN_TRL_ATTR", rs);
+				return entityManager.fillDTO(dtoType, LoginTrialAttr.class, "LGN_TRL_ATTR", rs);
 			}
 
 		} catch (SQLException e) {

@@ -77,7 +77,7 @@ public class LoginTrialDAOImpl extends DAODbObject implements ILoginTrialDAO {
                 return null;
             }
 
-            return (LoginTrial) entityManager.fillDTO(dtoType, LoginTrial.class, "LGN_TRL", rs);
+            return entityManager.fillDTO(dtoType, LoginTrial.class, "LGN_TRL", rs);
         } catch (SQLException e) {
             throw getWrappedException(e);
         } finally {

@@ -84,7 +84,7 @@ public class RequestAttrDAOImpl extends DAODbObject implements IRequestAttrDAO
 			if (!rs.next())
 				return null;
 
-			return (RequestAttr)entityManager.fillDTO(dtoType, RequestAttr.class, "REQ_ATTR", rs);
+			return entityManager.fillDTO(dtoType, RequestAttr.class, "REQ_ATTR", rs);
 		}
 		catch (SQLException e)
 		{

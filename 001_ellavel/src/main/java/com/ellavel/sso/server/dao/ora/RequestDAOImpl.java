@@ -52,7 +52,7 @@ public class RequestDAOImpl extends DAODbObject implements IRequestDAO
 			if (!rs.next())
 				return null;
 
-			return (Request)entityManager.fillDTO(dtoType, Request.class, "REQ", rs);
+			return entityManager.fillDTO(dtoType, Request.class, "REQ", rs);
 		}
 		catch (SQLException e)
 		{

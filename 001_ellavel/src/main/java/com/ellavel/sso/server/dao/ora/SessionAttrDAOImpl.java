@@ -136,7 +136,7 @@ public class SessionAttrDAOImpl extends DAODbObject implements ISessionAttrDAO
 			if (!rs.next())
 				return null;
 
-			return (SessionAttr)entityManager.fillDTO(dtoType, SessionAttr.class, "SSN_ATTR", rs);
+			return entityManager.fillDTO(dtoType, SessionAttr.class, "SSN_ATTR", rs);
 		}
 		catch (SQLException e)
 		{
